@@ -2,6 +2,7 @@ package com.calbevia.emqsfunctions;
 
 import static com.calbevia.emqsfunctions.RunApp.drag;
 import static com.calbevia.emqsfunctions.RunApp.find;
+import static com.calbevia.emqsfunctions.RunApp.press;
 import static com.calbevia.emqsfunctions.RunApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,8 +82,7 @@ public class PracticeFragmentTest {
         AlertDialog dialog = finish();
         assertEquals("Fine!", shadowOf(dialog).getTitle().toString());
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(first, view("tVquest").getText().toString());
         assertEquals("What's the answer?", view("text5").getText().toString());
         assertTrue(find(activity, "btnNext").isShown());
@@ -92,8 +91,7 @@ public class PracticeFragmentTest {
 
     @Test
     public void homeGoesBackToTheMainScreen() {
-        finish().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(finish(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(find(activity, "btnPractice").isShown());
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
     }

@@ -1,6 +1,7 @@
 package com.calbevia.emqsfunctions;
 
 import static com.calbevia.emqsfunctions.RunApp.find;
+import static com.calbevia.emqsfunctions.RunApp.press;
 import static com.calbevia.emqsfunctions.RunApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -58,11 +58,6 @@ public class QuizFragmentTest {
         }
         tap(activity, "Finish");
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -72,6 +72,11 @@ public class RunApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The entry of funquest.json whose statement is the given text. */
     static JSONObject question(Context context, CharSequence text) throws Exception {
         Scanner in = new Scanner(context.getResources().openRawResource(R.raw.funquest)).useDelimiter("\\A");
