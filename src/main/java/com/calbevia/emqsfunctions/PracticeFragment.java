@@ -2,6 +2,8 @@ package com.calbevia.emqsfunctions;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -130,12 +132,11 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        // 0 and 1 are the landscape and portrait orientation constants.
         if (getResources().getConfiguration().smallestScreenWidthDp >= 480 && getActivity() != null) {
-            getActivity().setRequestedOrientation(0);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             view = inflater.inflate(R.layout.practice_land, container, false);
         } else {
-            getActivity().setRequestedOrientation(1);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             view = inflater.inflate(R.layout.practice_port, container, false);
         }
         return view;
@@ -171,44 +172,43 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
             Arrays.fill(this.correctAns, -1);
             showQuestion(0);
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "Sorry, an exception has occurred", 0).show();
+            Toast.makeText(getActivity(), "Sorry, an exception has occurred", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * 3 is ACTION_DROP. Only text5 has this listener.
+     * Only text5 has this listener.
      */
     @Override
     public boolean onDrag(View v, DragEvent event) {
-        if (event.getAction() == 3) {
+        if (event.getAction() == DragEvent.ACTION_DROP) {
             // The local state is the view that onTouch passed in, always one of text1 to text4.
             TextView dropped = (TextView) event.getLocalState();
             TextView dropTarget = (TextView) v;
-            dropped.setVisibility(0);
+            dropped.setVisibility(View.VISIBLE);
             if (dropped.getText().toString().equals(this.corantxt)) {
                 dropTarget.setText("Yes, " + dropped.getText() + " is the correct answer.");
-                // -16711936 is opaque green (0xFF00FF00) and -65536 is opaque red.
-                dropTarget.setBackgroundColor(-16711936);
-                dropped.setVisibility(0);
-                dropped.setBackgroundColor(-16711936);
+                dropTarget.setBackgroundColor(Color.GREEN);
+                dropped.setVisibility(View.VISIBLE);
+                dropped.setBackgroundColor(Color.GREEN);
                 // Matching is by text, so any option whose text equals the correct answer stays
-                // visible. 4 is INVISIBLE.
+                // visible.
                 if (!this.text1.getText().toString().equals(this.corantxt)) {
-                    this.text1.setVisibility(4);
+                    this.text1.setVisibility(View.INVISIBLE);
                 }
                 if (!this.text2.getText().toString().equals(this.corantxt)) {
-                    this.text2.setVisibility(4);
+                    this.text2.setVisibility(View.INVISIBLE);
                 }
                 if (!this.text3.getText().toString().equals(this.corantxt)) {
-                    this.text3.setVisibility(4);
+                    this.text3.setVisibility(View.INVISIBLE);
                 }
                 if (!this.text4.getText().toString().equals(this.corantxt)) {
-                    this.text4.setVisibility(4);
+                    this.text4.setVisibility(View.INVISIBLE);
                 }
             } else {
                 dropTarget.setText("Sorry, try again!");
-                dropTarget.setBackgroundColor(-65536);
-                dropped.setVisibility(0);
+                dropTarget.setBackgroundColor(Color.RED);
+                dropped.setVisibility(View.VISIBLE);
             }
         }
         // Returns true for every event, including ACTION_DRAG_STARTED, so this view keeps
@@ -219,11 +219,11 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         boolean z = false;
-        // 0 is ACTION_DOWN, so a drag starts on first touch.
-        if (event.getAction() == 0) {
+        // A drag starts on first touch.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
             // startDragAndDrop replaces startDrag from API 24.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 v.startDragAndDrop(null, shadowBuilder, v, 0);
             } else {
                 v.startDrag(null, shadowBuilder, v, 0);
@@ -261,14 +261,14 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
                 questList.put(i, object);
             }
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "Sorry, an exception has occurred", 0).show();
+            Toast.makeText(getActivity(), "Sorry, an exception has occurred", Toast.LENGTH_SHORT).show();
         } finally {
             try {
                 // If openRawResource throws, bReader is still null here and the close lands in the
                 // toast below.
                 this.bReader.close();
             } catch (Exception e3) {
-                Toast.makeText(getActivity(), "Sorry, an exception has occurred", 0).show();
+                Toast.makeText(getActivity(), "Sorry, an exception has occurred", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -280,8 +280,8 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
         try {
             JSONObject aQues = getQuesList().getJSONObject(this.quesIndex);
             String quesValue = aQues.getString("Question");
-            if (Build.VERSION.SDK_INT >= 24) {
-                this.tVquest.setText(Html.fromHtml(quesValue, 0));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                this.tVquest.setText(Html.fromHtml(quesValue, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 this.tVquest.setText(Html.fromHtml(quesValue));
             }
@@ -301,29 +301,29 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
             String aAns4 = ansList.getJSONObject(3).getString("Answer");
             this.text4.setText(aAns4.toCharArray(), 0, aAns4.length());
             this.corantxt = ansList.getJSONObject(this.correctAns[this.quesIndex]).getString("Answer");
-            this.text1.setVisibility(0);
+            this.text1.setVisibility(View.VISIBLE);
             this.text1.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.LightSalmon));
-            this.text2.setVisibility(0);
+            this.text2.setVisibility(View.VISIBLE);
             this.text2.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.LightSalmon));
-            this.text3.setVisibility(0);
+            this.text3.setVisibility(View.VISIBLE);
             this.text3.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.LightSalmon));
-            this.text4.setVisibility(0);
+            this.text4.setVisibility(View.VISIBLE);
             this.text4.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.LightSalmon));
             this.text5.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.Bisque));
             this.text5.setText("What's the answer?");
-            // At the last item Next is hidden (8 is GONE) and disabled, and Finish is shown.
+            // At the last item Next is hidden and disabled, and Finish is shown.
             if (this.quesIndex == 11) {
-                this.btnNext.setVisibility(8);
+                this.btnNext.setVisibility(View.GONE);
                 this.btnNext.setEnabled(false);
-                this.btnFinish.setVisibility(0);
+                this.btnFinish.setVisibility(View.VISIBLE);
             }
             if (this.quesIndex < 11) {
-                this.btnNext.setVisibility(0);
+                this.btnNext.setVisibility(View.VISIBLE);
                 this.btnNext.setEnabled(true);
-                this.btnFinish.setVisibility(8);
+                this.btnFinish.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "Sorry, an exception has occurred at showing quest", 0).show();
+            Toast.makeText(getActivity(), "Sorry, an exception has occurred at showing quest", Toast.LENGTH_SHORT).show();
         }
     }
 
