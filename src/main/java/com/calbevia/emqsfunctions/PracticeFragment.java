@@ -68,17 +68,17 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
     private View.OnClickListener nextListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PracticeFragment.this.quesIndex++;
-            if (PracticeFragment.this.quesIndex >= 12) {
-                PracticeFragment.this.quesIndex = 11;
+            quesIndex++;
+            if (quesIndex >= 12) {
+                quesIndex = 11;
             }
-            PracticeFragment.this.showQuestion(PracticeFragment.this.quesIndex);
+            showQuestion(quesIndex);
         }
     };
     private View.OnClickListener finishListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(PracticeFragment.this.getActivity());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
             alertDialog.setTitle("Fine!");
             alertDialog.setMessage("That was a 12 item practice session. Restart the activity from Main to get a new set of items.");
             alertDialog.setPositiveButton("Retake", new DialogInterface.OnClickListener() {
@@ -87,20 +87,20 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
                     // intViews refills correctAns with -1 and rebinds views. Its own showQuestion
                     // call uses the old index, so the reset and the second call below show the
                     // first item. The shuffled order is kept.
-                    PracticeFragment.this.intViews();
-                    PracticeFragment.this.quesIndex = 0;
-                    PracticeFragment.this.showQuestion(0);
+                    intViews();
+                    quesIndex = 0;
+                    showQuestion(0);
                 }
             });
             alertDialog.setNegativeButton("Home", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (PracticeFragment.this.mInterstitialAd.isLoaded()) {
-                        PracticeFragment.this.mInterstitialAd.show();
+                    if (mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
                     }
-                    if (PracticeFragment.this.getActivity() != null) {
-                        PracticeFragment.this.getActivity().onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
                     }
                 }
             });
@@ -218,7 +218,6 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean z = false;
         // A drag starts on first touch.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
@@ -228,9 +227,9 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
             } else {
                 v.startDrag(null, shadowBuilder, v, 0);
             }
-            z = true;
+            return true;
         }
-        return z;
+        return false;
     }
 
     /**
@@ -238,7 +237,7 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
      */
     private void loadQuestions() throws Exception {
         try {
-            InputStream questions = getActivity().getBaseContext().getResources().openRawResource(com.calbevia.emqsfunctions.R.raw.funquest);
+            InputStream questions = getActivity().getBaseContext().getResources().openRawResource(R.raw.funquest);
             this.bReader = new BufferedReader(new InputStreamReader(questions));
             StringBuilder quesString = new StringBuilder();
             while (true) {
@@ -267,7 +266,7 @@ public class PracticeFragment extends Fragment implements View.OnTouchListener, 
                 // If openRawResource throws, bReader is still null here and the close lands in the
                 // toast below.
                 this.bReader.close();
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 Toast.makeText(getActivity(), "Sorry, an exception has occurred", Toast.LENGTH_SHORT).show();
             }
         }
